@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class UpdateTest {
 	private static final String NOTICE = "发现新版本,请更新,更新,退出";
 	private final byte[] mApk = new byte[50000];
-	private final List<String> mRanges = new ArrayList<String>();
+	private final List<String> mRanges = new CopyOnWriteArrayList<String>();
 	private HttpServer mServer;
 
 	@Before
