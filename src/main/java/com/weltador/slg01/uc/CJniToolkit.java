@@ -37,10 +37,12 @@ public class CJniToolkit {
 			return;
 		}
 		if (tMessage.getTitle() == null) {
-			Iterator<NotificationMessage> tIt = NotificationService.m_MessageAdd.iterator();
-			while (tIt.hasNext()) {
-				if (tIt.next().getSpecialID() == tMessage.getSpecialID()) {
-					tIt.remove();
+			synchronized (NotificationService.m_MessageAdd) {
+				Iterator<NotificationMessage> tIt = NotificationService.m_MessageAdd.iterator();
+				while (tIt.hasNext()) {
+					if (tIt.next().getSpecialID() == tMessage.getSpecialID()) {
+						tIt.remove();
+					}
 				}
 			}
 			return;

@@ -2,6 +2,7 @@ package com.weltador.slg01.uc;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,12 @@ public class MainGame extends Cocos2dxActivity{
 		        	   if (url.equals(MainGame.m_webUrl)) {
 				        	   view.loadUrl(url);
 		        	   } else {
+		        		   try {
 				        	   view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		        		   } catch (ActivityNotFoundException e) {
+		        			   // No installed app handles this link, so it is dropped.
+		        			   e.printStackTrace();
+		        		   }
 		        	   }
 		           }
 		           // Always true, so the WebView never navigates by itself. The opened page is
@@ -142,12 +148,16 @@ public class MainGame extends Cocos2dxActivity{
 		        }
 		    });
         	tWebView.loadUrl(MainGame.m_webUrl);
+        	// A page still shown is replaced, so it is removed and destroyed first.
+        	if (m_webView != null) {
+        		removeWebView();
+        	}
         	m_webLayout.addView(tWebView);
         	m_webView = tWebView;
         	// Re-arms CloseUrl for this page.
         	m_IsClosing = false;
         	setWebViewParams(s_WebViewParmsString);
-        	// Readiness marker polled by removeWebView and static_IsOpenWebDone. It is set only
+        	// Readiness marker polled by static_IsOpenWebDone. It is set only
         	// after the layout has been applied.
         	s_WebViewParmsString = "Done";
             }
@@ -184,7 +194,9 @@ public class MainGame extends Cocos2dxActivity{
 			if (tCount >= 100) {
 				break;
 			}
-			if ((!s_WebViewParmsString.equals("Done")) || (m_webView == null)) {
+			// The shown view is removed even while a new page is pending: that page's Runnable
+			// waits behind this one on the UI thread.
+			if (m_webView == null) {
 				System.out.println("Waiting Remove ... ");
 				tCount ++;
 				try {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -21,9 +22,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class NotificationService  extends Service
 {
 	/**
-	 * Static queue shared by onStart, which appends, and the timer thread, which removes.
+	 * Static queue shared by onStart, which appends, and the timer thread, which removes, so
+	 * every use holds its lock.
 	 */
-	static List<NotificationMessage> m_MessageAdd = new ArrayList<NotificationMessage>();	
+	static List<NotificationMessage> m_MessageAdd = Collections.synchronizedList(new ArrayList<NotificationMessage>());	
 	public NotificationService() {
 	}
 	public NotificationService(Context context) {
@@ -39,12 +41,13 @@ public class NotificationService  extends Service
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
+	Timer timer = null;
 	@Override
 	public void onCreate() {
 		super.onCreate();
         // A daemon timer checks immediately and then every second, and shows at most one
         // notification per tick.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(new TimerTask(){
 
 			@Override
@@ -68,6 +71,7 @@ public class NotificationService  extends Service
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 	
 	NotificationMessage m_Message = null;
@@ -77,16 +81,18 @@ public class NotificationService  extends Service
 	 */
 	public boolean GetNextMsg() {
 		long currentTime = System.currentTimeMillis();
-    	int listSize = m_MessageAdd.size();
-    	if (listSize > 0) {
-    		for (int i = 0; i < listSize; i++) {
-    			if (m_MessageAdd.get(i).getTime() < currentTime) {
-    				m_Message = m_MessageAdd.get(i);
-    				m_MessageAdd.remove(i);
-    				return true;
-    			}
-    		}
-    	}
+		synchronized (m_MessageAdd) {
+	    	int listSize = m_MessageAdd.size();
+	    	if (listSize > 0) {
+	    		for (int i = 0; i < listSize; i++) {
+	    			if (m_MessageAdd.get(i).getTime() < currentTime) {
+	    				m_Message = m_MessageAdd.get(i);
+	    				m_MessageAdd.remove(i);
+	    				return true;
+	    			}
+	    		}
+	    	}
+		}
     	return false;
 	}
 	

@@ -59,6 +59,7 @@ public class UpdateManager implements Runnable {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case EM_DOWNLOADING:
+					m_ProgressBarDialog.setIndeterminate(false);
 					m_ProgressBarDialog.setProgress(msg.arg1/1024/1024);
 					m_ProgressBarDialog.setMax(msg.arg2/1024/1024);
 					String tFormat = String.format("%1.2fMB / %2.2fMB", (float)msg.arg1/1024/1024, (float)msg.arg2/1024/1024);
@@ -140,6 +141,7 @@ public class UpdateManager implements Runnable {
 	        int remoteFileSize = conTest.getContentLength();
 	        
 	        if(remoteFileSize == localFileSize){
+	        	conTest.disconnect();
 	        	g_Handler.sendEmptyMessage(EM_DOWNLOAD_DONE);
 	        }else{
 	        	
@@ -149,15 +151,18 @@ public class UpdateManager implements Runnable {
 		        
 		        InputStream tIs = conn.getInputStream();
 		        int downLoadSize = conn.getContentLength();
+		        // Only a 206 answer continues the part; any other sends the whole file from the start.
+		        if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+		        	localFileSize = 0;
+		        }
 		        
 		        File tFileApk = new File(m_SavePath, m_SaveName);
-	 		    FileOutputStream tFos = new FileOutputStream(tFileApk, true);
+	 		    FileOutputStream tFos = new FileOutputStream(tFileApk, localFileSize > 0);
 	 		    
 	 		    int sizeNow = localFileSize;
 			    int sizeMax = localFileSize+downLoadSize;
 			    
 			    byte[] tBuffer = new byte[2 * 1024 * 1024];//2M
-			    m_ProgressBarDialog.setIndeterminate(false);
 			    
 			    long timeStart = 0;
 			    while (true)

@@ -49,6 +49,7 @@ public class UpdateTest {
 	private final byte[] mApk = new byte[50000];
 	private final List<String> mRanges = new CopyOnWriteArrayList<String>();
 	private HttpServer mServer;
+	private boolean mIgnoresRange = false;
 
 	@Before
 	public void launch() throws IOException {
@@ -61,7 +62,7 @@ public class UpdateTest {
 			public void handle(HttpExchange tExchange) throws IOException {
 				String tRange = tExchange.getRequestHeaders().getFirst("Range");
 				mRanges.add(tRange);
-				int tFrom = tRange == null ? 0 : Integer.parseInt(tRange.replaceAll("\\D", ""));
+				int tFrom = tRange == null || mIgnoresRange ? 0 : Integer.parseInt(tRange.replaceAll("\\D", ""));
 				tExchange.sendResponseHeaders(tFrom == 0 ? 200 : 206, mApk.length - tFrom);
 				tExchange.getResponseBody().write(mApk, tFrom, mApk.length - tFrom);
 				tExchange.close();
@@ -133,6 +134,19 @@ public class UpdateTest {
 		answerNotice(DialogInterface.BUTTON_POSITIVE);
 		assertInstalls(waitForInstallOrToast(), downloaded());
 		assertEquals("bytes=20000-", mRanges.get(1));
+		assertArrayEquals(mApk, Files.readAllBytes(downloaded().toPath()));
+	}
+
+	@Test
+	public void serverThatIgnoresRangeReplacesThePart() throws Exception {
+		mIgnoresRange = true;
+		downloaded().getParentFile().mkdirs();
+		FileOutputStream tPart = new FileOutputStream(downloaded());
+		tPart.write(mApk, 0, 20000);
+		tPart.close();
+		MainGame.static_ShowNoticeUpdate(NOTICE, apkUrl(), "game.apk");
+		answerNotice(DialogInterface.BUTTON_POSITIVE);
+		assertInstalls(waitForInstallOrToast(), downloaded());
 		assertArrayEquals(mApk, Files.readAllBytes(downloaded().toPath()));
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -56,6 +57,37 @@ public class WebPageTest {
 	}
 
 	@Test
+	public void newPageReplacesTheShownOne() {
+		MainGame.static_OpenUrl(PAGE, "0,0,0,0,-1,-1");
+		WebView tFirst = mGame.m_webView;
+		MainGame.static_OpenUrl("https://example.com/second", "0,0,0,0,-1,-1");
+		assertEquals(1, mGame.m_webLayout.getChildCount());
+		assertTrue(shadowOf(tFirst).wasDestroyCalled());
+	}
+
+	// The game thread asks to close and then opens a new page before the UI thread runs either.
+	@Test
+	public void closeThenOpenFromTheGameThreadShowsOnlyTheNewPage() throws InterruptedException {
+		MainGame.static_OpenUrl(PAGE, "0,0,0,0,-1,-1");
+		WebView tFirst = mGame.m_webView;
+		Thread tGame = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MainGame.static_CloseUrl();
+				MainGame.static_OpenUrl("https://example.com/second", "0,0,0,0,-1,-1");
+			}
+		});
+		tGame.start();
+		tGame.join();
+		long tStart = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - tStart < 5000);
+		assertTrue(shadowOf(tFirst).wasDestroyCalled());
+		assertEquals(1, mGame.m_webLayout.getChildCount());
+		assertEquals("https://example.com/second", shadowOf(mGame.m_webView).getLastLoadedUrl());
+	}
+
+	@Test
 	public void nonNetworkUrlOpensNothing() {
 		MainGame.static_OpenUrl("file:///sdcard/page.html", "0,0,0,0,-1,-1");
 		assertEquals(0, mGame.m_webLayout.getChildCount());
@@ -81,5 +113,10 @@ public class WebPageTest {
 		assertEquals(Intent.ACTION_VIEW, tView.getAction());
 		assertEquals("https://example.com/other", tView.getDataString());
 		assertEquals(PAGE, shadowOf(tWeb).getLastLoadedUrl());
+
+		// A link that no installed app handles is dropped, and the game goes on.
+		shadowOf(tApp).checkActivities(true);
+		assertTrue(tClient.shouldOverrideUrlLoading(tWeb, "market://details?id=game"));
+		assertNull(shadowOf(tApp).getNextStartedActivity());
 	}
 }
