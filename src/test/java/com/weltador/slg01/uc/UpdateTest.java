@@ -124,13 +124,18 @@ public class UpdateTest {
 		assertArrayEquals(mApk, Files.readAllBytes(downloaded().toPath()));
 	}
 
-	@Test
-	public void partDownloadResumesFromItsSize() throws Exception {
+	// Leaves the first 20000 bytes of the apk as a part download, then asks for the update.
+	private void startWithPart() throws IOException {
 		downloaded().getParentFile().mkdirs();
 		FileOutputStream tPart = new FileOutputStream(downloaded());
 		tPart.write(mApk, 0, 20000);
 		tPart.close();
 		MainGame.static_ShowNoticeUpdate(NOTICE, apkUrl(), "game.apk");
+	}
+
+	@Test
+	public void partDownloadResumesFromItsSize() throws Exception {
+		startWithPart();
 		answerNotice(DialogInterface.BUTTON_POSITIVE);
 		assertInstalls(waitForInstallOrToast(), downloaded());
 		assertEquals("bytes=20000-", mRanges.get(1));
@@ -140,11 +145,7 @@ public class UpdateTest {
 	@Test
 	public void serverThatIgnoresRangeReplacesThePart() throws Exception {
 		mIgnoresRange = true;
-		downloaded().getParentFile().mkdirs();
-		FileOutputStream tPart = new FileOutputStream(downloaded());
-		tPart.write(mApk, 0, 20000);
-		tPart.close();
-		MainGame.static_ShowNoticeUpdate(NOTICE, apkUrl(), "game.apk");
+		startWithPart();
 		answerNotice(DialogInterface.BUTTON_POSITIVE);
 		assertInstalls(waitForInstallOrToast(), downloaded());
 		assertArrayEquals(mApk, Files.readAllBytes(downloaded().toPath()));
