@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -121,7 +122,7 @@ public class MainGame extends Cocos2dxActivity{
         		// Software layer and a transparent background let the game show through around the
         		// page.
         		tWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        		tWebView.setBackgroundColor(0);
+        		tWebView.setBackgroundColor(Color.TRANSPARENT);
                 tWebView.getSettings().setJavaScriptEnabled(true);
                 tWebView.getSettings().setSupportZoom(true);
                 tWebView.getSettings().setBuiltInZoomControls(true);
@@ -135,7 +136,7 @@ public class MainGame extends Cocos2dxActivity{
 				        	   view.loadUrl(url);
 		        	   } else {
 		        		   try {
-				        	   view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				        	   view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		        		   } catch (ActivityNotFoundException e) {
 		        			   // No installed app handles this link, so it is dropped.
 		        			   e.printStackTrace();
