@@ -52,7 +52,7 @@ public class NotificationService  extends Service
 
 			@Override
 			public void run() {
-				if (GetNextMsg() == true) {
+				if (GetNextMsg()) {
 					showNotification();
 				}	
 			}
@@ -105,12 +105,8 @@ public class NotificationService  extends Service
     	
     	NotificationManager tNotifyManager = (NotificationManager)mainContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	
-    	boolean isNewApi = false;
     	// Notification.Builder.build() needs API 16. Older devices use the legacy fields.
     	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-    		isNewApi = true;
-    	}
-    	if (isNewApi) {
     		Notification n = new Notification.Builder(mainContext)
     			.setAutoCancel(true)
     			.setContentTitle(m_Message.getTitle())

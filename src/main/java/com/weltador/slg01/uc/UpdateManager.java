@@ -156,8 +156,7 @@ public class UpdateManager implements Runnable {
 		        	localFileSize = 0;
 		        }
 		        
-		        File tFileApk = new File(m_SavePath, m_SaveName);
-	 		    FileOutputStream tFos = new FileOutputStream(tFileApk, localFileSize > 0);
+	 		    FileOutputStream tFos = new FileOutputStream(file, localFileSize > 0);
 	 		    
 	 		    int sizeNow = localFileSize;
 			    int sizeMax = localFileSize+downLoadSize;
