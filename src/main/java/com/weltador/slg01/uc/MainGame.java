@@ -175,15 +175,13 @@ public class MainGame extends Cocos2dxActivity{
 		{
 			m_IsClosing = true;
 			if (m_webView != null) {
-				{
-					System.out.println("Close Once");
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-				        	MainGame.s_Game.removeWebView();
-						}
-					});
-				}
+				System.out.println("Close Once");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+			        	MainGame.s_Game.removeWebView();
+					}
+				});
 			}
 		}
 	}
@@ -416,8 +414,7 @@ public class MainGame extends Cocos2dxActivity{
 	static public void static_SdkPayItemXM(String tStr) {
 		String[] tSp = tStr.split(",");
 		// Fewer than six comma fields are ignored, and fields past the sixth are dropped.
-		if ((tSp == null) || (tSp.length < 6)) {
-		} else {
+		if (tSp.length >= 6) {
 			s_SdkUcTools.ucSdkSubmitExtendData(tSp[0], tSp[1], tSp[2], tSp[3], tSp[4], tSp[5]);
 		}
 		System.out.println("static_SdkPayItemXM:");
